@@ -47,7 +47,9 @@ class WebFragment : BaseFragment() {
         private const val CAMERA_PERMISSION_REQUEST_CODE = 2
     }
 
-    override val logTag: String = "WebFragment"
+    private val logTag: String = "WebFragment"
+
+    override fun getLogTag(): String = logTag
 
     override val layout: Int = R.layout.fragement_web
 
