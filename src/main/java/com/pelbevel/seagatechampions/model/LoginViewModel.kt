@@ -87,7 +87,7 @@ class LoginViewModel : ViewModel() {
                             // only in errorBody. string() consumes the stream, so it is read once.
                             val errorJson = response?.errorBody()?.string()
                             if (errorJson != null) {
-                                val body2 = customAdapter.fromJson(errorJson)
+                                val body2 = runCatching { customAdapter.fromJson(errorJson) }.getOrNull()
                                 // Same code mapping as the 423 branch. An unparsable or empty
                                 // error payload gives ERROR.
                                 when (body2?.error) {
