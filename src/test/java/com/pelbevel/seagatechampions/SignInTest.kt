@@ -2,6 +2,7 @@ package com.pelbevel.seagatechampions
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -15,7 +16,6 @@ import com.pelbevel.seagatechampions.notification.RegistrationIntentService
 import com.pelbevel.seagatechampions.service.ChampionsService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -129,21 +129,20 @@ class SignInTest {
 
     @Test
     fun refusedSignInShowsCredentialsSnackbar() {
-        val answers = listOf(
-            MockResponse().setResponseCode(400).setBody("""{"error": 1}"""),
-            MockResponse().setResponseCode(423).setBody("""{"error": 3}"""),
-            MockResponse().setResponseCode(423).setBody("""{"error": 4}"""),
-            MockResponse().setResponseCode(423).setBody("""{"error": 7}"""),
-            MockResponse().setResponseCode(500),
-            MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-        )
-        for (answer in answers) {
-            server.enqueue(answer)
+        fun assertCredentialsSnackbar() {
             val activity = signIn("champion@example.com", "secret1")
             val text = waitFor { activity.findViewById<TextView>(MaterialR.id.snackbar_text) }!!
             assertEquals(app.getString(R.string.error_invalid_credentials), text.text.toString())
-            assertEquals(android.view.View.GONE, activity.findViewById<Button>(MaterialR.id.snackbar_action).visibility)
+            assertEquals(View.GONE, activity.findViewById<Button>(MaterialR.id.snackbar_action).visibility)
         }
+        for ((code, body) in listOf(400 to """{"error": 1}""", 423 to """{"error": 3}""",
+                423 to """{"error": 4}""", 423 to """{"error": 7}""", 500 to "")) {
+            server.enqueue(MockResponse().setResponseCode(code).setBody(body))
+            assertCredentialsSnackbar()
+        }
+        // No answer at all.
+        server.shutdown()
+        assertCredentialsSnackbar()
     }
 
     @Test
