@@ -89,6 +89,12 @@ class PortalTest {
         portal.setCanGoBack(false)
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertTrue(activity.isFinishing)
+
+        // A page given in the intent loads in place of the home page.
+        val intent = Intent(app, WebActivity::class.java).putExtra(WebActivity.EXTRA_URI, url + "news")
+        val opened = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(url + "news", shadowOf(opened.portal()).lastLoadedUrl)
     }
 
     @Test

@@ -60,9 +60,12 @@ class PublicActivity : BaseActivity() {
         bundle.putString("uri", uri)
         publicFragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, publicFragment)
-            .commit()
+        // A recreated activity keeps the fragment that it restores.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, publicFragment)
+                .commit()
+        }
 
     }
 

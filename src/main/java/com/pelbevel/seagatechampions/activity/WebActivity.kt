@@ -64,12 +64,15 @@ class WebActivity : BaseActivity() {
         Log.e(tag, "[ ACTION ] $action")
         Log.e(tag, "[ DATA ] $data")
 
-        webFragment = WebFragment()
+        // A recreated activity keeps the retained fragment that it restores.
+        webFragment = supportFragmentManager.findFragmentById(R.id.container) as WebFragment? ?: WebFragment()
         menuWebFragment = WebFragment()
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, webFragment!!)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, webFragment!!)
+                .commit()
+        }
 
 
         supportActionBar?.apply {
@@ -126,7 +129,8 @@ class WebActivity : BaseActivity() {
         config?.menuUrl?.let { menuWebView.loadUrl(it) }
 
         val uri = intent.extras?.getString(EXTRA_URI)
-        uri?.let { webFragment?.loadUrl(it) }
+        // The fragment's WebView exists only once the activity has started.
+        uri?.let { binding.root.post { webFragment?.loadUrl(it) } }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

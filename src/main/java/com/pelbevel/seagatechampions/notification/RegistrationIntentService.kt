@@ -20,8 +20,7 @@ class RegistrationIntentService : IntentService(tag) {
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(OnSuccessListener { instanceIdResult ->
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-            // This catches only errors thrown before register's thread starts. Failures inside
-            // that thread are not caught here.
+            // This catches errors thrown before register's thread starts; register catches its own.
             try {
                 Log.e(tag, "Registering for Notifications. Tags: ${tags.contentToString()}")
                 if (prefs.getString("registrationId", null) == null) {
@@ -47,13 +46,18 @@ class RegistrationIntentService : IntentService(tag) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // hub.register does network I/O, so it runs on its own thread.
         thread {
-            val hub = NotificationHub(HubName, HubListenConnectionString, this)
-            val registration = hub.register(instanceIdResult.token, *tags)
-            val prefsEditor = prefs.edit()
-            // These stored values are what onHandleIntent reads on the next run.
-            prefsEditor.putString("registrationId", registration.registrationId)
-            prefsEditor.putString("firebaseToken", instanceIdResult.token)
-            prefsEditor.apply()
+            try {
+                val hub = NotificationHub(HubName, HubListenConnectionString, this)
+                val registration = hub.register(instanceIdResult.token, *tags)
+                val prefsEditor = prefs.edit()
+                // These stored values are what onHandleIntent reads on the next run.
+                prefsEditor.putString("registrationId", registration.registrationId)
+                prefsEditor.putString("firebaseToken", instanceIdResult.token)
+                prefsEditor.apply()
+            }
+            catch (e: Exception) {
+                Log.e(tag, "Failed to complete registration", e)
+            }
         }
     }
 
