@@ -44,7 +44,7 @@ class PortalTest {
     private val app = RuntimeEnvironment.getApplication()
     private val url = "http://localhost:8080/"
 
-    private fun open() = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+    private fun open(intent: Intent? = null) = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
 
     private fun WebActivity.portal() = findViewById<WebView>(R.id.webView)
 
@@ -92,7 +92,7 @@ class PortalTest {
 
         // A page given in the intent loads in place of the home page.
         val intent = Intent(app, WebActivity::class.java).putExtra(WebActivity.EXTRA_URI, url + "news")
-        val opened = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val opened = open(intent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(url + "news", shadowOf(opened.portal()).lastLoadedUrl)
     }
