@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import androidx.core.content.ContextCompat
@@ -36,7 +35,6 @@ class LoginActivity : BaseActivity() {
         binding = ActivitySigninBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         // Cookies and preferences are cleared every time this screen is created, so no earlier

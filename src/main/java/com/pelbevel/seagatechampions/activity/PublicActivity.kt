@@ -3,7 +3,6 @@ package com.pelbevel.seagatechampions.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.Window
 import androidx.core.app.NavUtils
 import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
@@ -28,7 +27,6 @@ class PublicActivity : BaseActivity() {
 
         setSupportActionBar(binding.includeLayout.toolbar)
 
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         title = getString(R.string.app_name)
