@@ -79,8 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun launchPublic(uri: String) {
         val intent = Intent(this, PublicActivity::class.java)
-        // The reading activity must use this exact "EXTRA_URI" key.
-        intent.putExtra("EXTRA_URI", uri)
+        intent.putExtra(PublicActivity.EXTRA_URI, uri)
         startActivity(intent)
     }
 
