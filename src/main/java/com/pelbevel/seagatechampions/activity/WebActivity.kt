@@ -19,7 +19,6 @@ import com.pelbevel.seagatechampions.fragment.WebFragment
 import com.pelbevel.seagatechampions.model.WebViewModel
 import com.pelbevel.seagatechampions.web.SeagateWebChromeClient
 import com.pelbevel.seagatechampions.web.SeagateWebViewClient
-import java.util.HashSet
 
 private const val cookiesKey = "appCookies"
 
@@ -42,7 +41,7 @@ class WebActivity : BaseActivity() {
         setIntent(intent)
     }
 
-    protected override fun getTag(): String {
+    override fun getTag(): String {
         return tag
     }
 
@@ -163,7 +162,7 @@ class WebActivity : BaseActivity() {
         CookieManager.getInstance().setAcceptCookie(true)
         val cookies = PreferenceManager
             .getDefaultSharedPreferences(applicationContext)
-            .getStringSet(cookiesKey, HashSet()) as HashSet<String>
+            .getStringSet(cookiesKey, null).orEmpty()
         for (cookie in cookies) {
             CookieManager.getInstance().setCookie(url, cookie)
         }
