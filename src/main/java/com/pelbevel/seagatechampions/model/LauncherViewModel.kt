@@ -30,11 +30,7 @@ class LauncherViewModel : ViewModel() {
                 ) {
                     // A null response and a null body both become null, so a 200 without a parsed
                     // body can be told apart from a real success.
-                    val body =
-                        when (response == null || response.body() == null) {
-                            true -> null
-                            false -> response.body() as RefreshTokenGrantResponse
-                        }
+                    val body = response?.body()
                     // Only a 200 with a body counts as success. Any other code, including a null
                     // response, reports ERROR.
                     when (response?.code()) {

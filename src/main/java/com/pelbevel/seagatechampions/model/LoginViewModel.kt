@@ -46,11 +46,7 @@ class LoginViewModel : ViewModel() {
                             call: Call<PasswordGrantResponse>?,
                             response: Response<PasswordGrantResponse>?
                         ) {
-                            val body =
-                                when (response == null || response.body() == null) {
-                                    true -> null
-                                    false -> response.body() as PasswordGrantResponse
-                                }
+                            val body = response?.body()
                             // A parsed body is used only for 423 and 200. Any other code, or a
                             // missing body, falls through to error-body parsing.
                             if (body != null) {
@@ -87,10 +83,10 @@ class LoginViewModel : ViewModel() {
                             // only in errorBody. string() consumes the stream, so it is read once.
                             val errorJson = response?.errorBody()?.string()
                             if (errorJson != null) {
-                                val body2 = runCatching { customAdapter.fromJson(errorJson) }.getOrNull()
+                                val errorResponse = runCatching { customAdapter.fromJson(errorJson) }.getOrNull()
                                 // Same code mapping as the 423 branch. An unparsable or empty
                                 // error payload gives ERROR.
-                                when (body2?.error) {
+                                when (errorResponse?.error) {
                                     1 -> statusData.value = LoginViewStatus.INVALID_CREDENTIALS
                                     2 -> statusData.value = LoginViewStatus.ACCOUNT_LOCKED
                                     3 -> statusData.value = LoginViewStatus.INCOMPLETE_REGISTRATION
@@ -121,16 +117,14 @@ class LoginViewModel : ViewModel() {
          * Valid only if non-null and containing "@". There is no other format check.
          */
         private fun String?.isUsernameValid(): Boolean {
-            val candidate = this
-            return candidate != null && candidate.contains("@")
+            return this != null && contains("@")
         }
 
         /**
          * Needs at least 5 characters. Null is invalid.
          */
         private fun String?.isPasswordValid(): Boolean {
-            val candidate = this
-            return candidate != null && candidate.length > 4
+            return this != null && length > 4
         }
     }
 }
