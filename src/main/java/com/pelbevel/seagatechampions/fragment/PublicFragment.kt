@@ -25,11 +25,11 @@ class PublicFragment : BaseFragment() {
      * VIEW" log is not written.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        var binding = FragementWebBinding.inflate(inflater,container,false)
+        val binding = FragementWebBinding.inflate(inflater,container,false)
         val rootView = binding.root
         retainInstance = true
-        // The cast is nullable, so a layout without webView gives a view with no page loaded.
-        val webView = rootView.findViewById(R.id.webView) as WebView?
+        // A layout without webView gives a view with no page loaded.
+        val webView: WebView? = rootView.findViewById(R.id.webView)
         this.webView = webView
         if (webView != null) {
             webView.settings.javaScriptEnabled = true
