@@ -156,7 +156,7 @@ class SignInTest {
 
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(PublicActivity::class.java.name, page.component?.className)
-        assertEquals(url + "contact-us", page.getStringExtra("EXTRA_URI"))
+        assertEquals(url + "contact-us", page.getStringExtra(PublicActivity.EXTRA_URI))
     }
 
     @Test
@@ -166,7 +166,7 @@ class SignInTest {
             activity.findViewById<Button>(button).performClick()
             val page = shadowOf(activity).nextStartedActivity
             assertEquals(PublicActivity::class.java.name, page.component?.className)
-            assertEquals(url + path, page.getStringExtra("EXTRA_URI"))
+            assertEquals(url + path, page.getStringExtra(PublicActivity.EXTRA_URI))
         }
     }
 }
